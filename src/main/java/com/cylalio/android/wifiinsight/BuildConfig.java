@@ -1,0 +1,5 @@
+package com.cylalio.android.wifiinsight;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
