@@ -42,6 +42,7 @@ public class BSS implements Comparable<BSS> {
 		mAP = ap;
 		mColorHash = colorHash;
 		mSSID = ssid;
+		mLastUpdateTime = date.getTime();
 		updateChannelInfo(frequency);
 		updateCapabilities(capabilities);
 		updateRSSI(date, true, rssi);
