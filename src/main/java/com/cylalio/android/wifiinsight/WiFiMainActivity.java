@@ -584,6 +584,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 
 			if (findViewById(R.id.ssidSpinner) != null) {
 				mNetworksSpinner = new NetworksSpinnerFragment();
+				mNetworksSpinner.setSelection(mViewFilters[mCurrentViewId].ssid);
 				transaction.add(R.id.ssidSpinner, mNetworksSpinner);
 			}
 
@@ -604,6 +605,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 
 			if (findViewById(R.id.apSpinner) != null) {
 				mAPSpinner = new APSpinnerFragment();
+				mAPSpinner.setSelection(mViewFilters[mCurrentViewId].ap);
 				transaction.add(R.id.apSpinner, mAPSpinner);
 			}
 

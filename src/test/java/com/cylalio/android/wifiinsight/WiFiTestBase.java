@@ -8,8 +8,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -108,6 +111,20 @@ public abstract class WiFiTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks the item of a spinner that reads label, as a user does. */
+	protected void pick(int spinnerId, String label) {
+		Spinner spinner = (Spinner) mActivity.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (label.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(label + " is not in the spinner");
+	}
+
 	protected Fragment fragment(int containerId) {
 		return mActivity.getSupportFragmentManager().findFragmentById(containerId);
 	}
@@ -115,6 +132,21 @@ public abstract class WiFiTestBase {
 	/** The row that a list shows at position, made by its adapter. */
 	protected static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected ListView list(int containerId) {
+		return ((ListFragment) fragment(containerId)).getListView();
+	}
+
+	/** The view of the fragment in a container, without the frame that the support library adds. */
+	protected View view(int containerId) {
+		return ((ViewGroup) fragment(containerId).getView()).getChildAt(0);
+	}
+
+	protected static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	protected static String text(View view, int id) {

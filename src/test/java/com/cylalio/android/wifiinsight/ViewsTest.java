@@ -1,0 +1,215 @@
+package com.cylalio.android.wifiinsight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Each view of the drawer, picked as a user picks it. */
+public class ViewsTest extends WiFiTestBase {
+	private static final int NETWORKS = 1, APS = 2, SERVICES = 3, SIGNALS = 4, ROAMING = 5, CHANNELS = 6;
+
+	@Before
+	public void seeTwoAPs() {
+		// one Cisco AP with two SSIDs on channel 1 and Staff on channel 36, one Aruba AP on channel 6
+		scan("Staff", "00:00:0c:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2412);
+		scan("Guest", "00:00:0c:00:01:01", "[ESS]", -52, 2412);
+		scan("Staff", "00:00:0c:00:01:10", "[WPA2-PSK-CCMP][ESS]", -60, 5180);
+		scan("Guest", "00:0b:86:00:20:00", "[ESS]", -70, 2437);
+		connect("00:00:0c:00:01:00", "\"Staff\"", -50);
+	}
+
+	private String title() {
+		return ((TextView) mActivity.findViewById(R.id.serviceListTitle)).getText().toString();
+	}
+
+	private static String names(ListView list, int id) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.append(i == 0 ? "" : ",").append(text(row(list, i), id));
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void networksListsTheCheckedNetworksServicesAndTheAPSpinnerNarrowsThem() throws Exception {
+		startApp();
+		pickView(NETWORKS);
+		assertEquals("Networks", mActivity.getActionBar().getSubtitle());
+
+		ListView networks = list(R.id.selectableNetworkList);
+		assertEquals("Staff,Guest", names(networks, R.id.ssidInfoSSID));
+		assertEquals(0, networks.getCheckedItemPosition());
+		assertEquals("00:00:0c:00:01:00,00:00:0c:00:01:10", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
+
+		pick(R.id.apSpinner, "Aruba:00:20:00");
+		assertEquals("Guest", names(networks, R.id.ssidInfoSSID));
+		assertEquals("00:0b:86:00:20:00", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
+		assertEquals("Networks (Aruba:00:20:00)", text(mActivity.getWindow().getDecorView(), R.id.networkListTitle));
+	}
+
+	@Test
+	public void apsGroupsNearbyBSSIDsAndListsTheCheckedAPsServices() throws Exception {
+		startApp();
+		pickView(APS);
+
+		ListView aps = list(R.id.selectableAPList);
+		assertEquals("Cisco:00:01:00,Aruba:00:20:00", names(aps, R.id.apInfoName));
+		assertEquals(0, aps.getCheckedItemPosition());
+		assertEquals("Services:  3", text(row(aps, 0), R.id.apInfoBSSCount));
+		assertEquals(3, list(R.id.bssSummaryList).getCount());
+
+		aps.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:0b:86:00:20:00", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
+		assertEquals("Services (Aruba:00:20:00)", title());
+	}
+
+	@Test
+	public void servicesShowEachBSSAndFilterByATappedRow() throws Exception {
+		startApp();
+		// a BSS heard for the first time is listed after that one poll
+		scan("", "00:00:0c:00:01:20", "[WPA-PSK-TKIP][IBSS]", -80, 5935);
+		poll();
+		assertEquals("5", text(mActivity.getWindow().getDecorView(), R.id.summaryStatsServicesTotal));
+		pickView(SERVICES);
+
+		ListView services = list(R.id.bssSummaryList);
+		assertEquals(5, services.getCount());
+		View first = row(services, 0);
+		assertEquals("Cisco:00:01:00", text(first, R.id.bss_item_ap_name));
+		assertEquals("00:00:0c:00:01:00", text(first, R.id.bss_item_bssid));
+		assertEquals("Staff", text(first, R.id.bss_item_ssid));
+		assertEquals("-50 dBm", text(first, R.id.bss_item_rssi));
+		assertEquals("Channel 1", text(first, R.id.bss_item_channel));
+		assertEquals("Cisco", text(first, R.id.bss_item_vendor));
+		assertEquals("Infrastructure", text(first, R.id.bss_item_other));
+		assertEquals("WPA2, PSK, CCMP", text(first, R.id.bss_item_security));
+		View last = row(services, 4);
+		assertEquals("5935 MHz", text(last, R.id.bss_item_channel));
+		assertEquals("Ad hoc", text(last, R.id.bss_item_other));
+		assertEquals("WPA, PSK, TKIP", text(last, R.id.bss_item_security));
+		assertEquals("Hidden networks", text(last, R.id.bss_item_ssid));
+
+		services.performItemClick(first, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Services (Staff, 1, Cisco:00:01:00)", title());
+		assertEquals("00:00:0c:00:01:00", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
+
+		mActivity.findViewById(R.id.serviceListTitle).performClick();
+		assertEquals("Services", title());
+		assertEquals(5, list(R.id.bssSummaryList).getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void signalsChartASeriesPerBSSInTheListsColours() throws Exception {
+		startApp();
+		pickView(SIGNALS);
+		poll();
+
+		View chart = view(R.id.signalViewChart);
+		List<TimeSample>[] series = (List<TimeSample>[]) field(chart, "mSampleLists");
+		Paint[] paints = (Paint[]) field(chart, "mPaints");
+		assertSame(WiFiData.get(mActivity).getAssocTimeSeries(), series[0]);
+		ListView signals = list(R.id.bssSignalList);
+		assertEquals(4, signals.getCount());
+		for (int i = 0; i < signals.getCount(); i++) {
+			BSS bss = (BSS) signals.getItemAtPosition(i);
+			int s = 1;
+			while (series[s] != bss.getRSSISamples()) {
+				s++;
+			}
+			int rowColour = ((ColorDrawable) row(signals, i).getBackground()).getColor();
+			assertEquals(paints[s].getColor(), rowColour);
+		}
+		assertEquals(null, series[5]);
+	}
+
+	@Test
+	public void roamingShowsTheConnectionAndItsHistory() throws Exception {
+		startApp();
+		pickView(ROAMING);
+		View current = view(R.id.currentConnectionView);
+		assertEquals("Cisco:00:01:00", text(current, R.id.bss_item_ap_name));
+		int associated = ((ColorDrawable) current.getBackground()).getColor();
+		ListView history = list(R.id.roamHistoryListNarrow);
+		assertEquals(1, history.getCount());
+
+		connect("00:0b:86:00:20:00", "\"Guest\"", -70);
+		poll();
+		assertEquals(2, history.getCount());
+		View roam = row(history, 0);
+		assertEquals("Aruba:00:20:00", text(roam, R.id.roam_item_name));
+		assertEquals("Guest", text(roam, R.id.roam_item_ssid));
+		assertEquals("Channel 6", text(roam, R.id.roam_item_channel));
+		assertEquals("Channel 6", text(current, R.id.bss_item_channel));
+
+		connect(null, "<unknown ssid>", -127);
+		poll();
+		assertEquals(3, history.getCount());
+		assertEquals("Disconnected", text(row(history, 0), R.id.roam_item_name));
+		assertEquals("Not associated", text(current, R.id.bss_item_ssid));
+		assertNotEquals(associated, ((ColorDrawable) current.getBackground()).getColor());
+	}
+
+	private float[][] bars() throws Exception {
+		View chart = view(R.id.channelViewChart);
+		return (float[][]) field(chart, "mStatsList");
+	}
+
+	@Test
+	public void channelsCountOnAndOverlappingChannelsOfTheBandPicked() throws Exception {
+		startApp();
+		pickView(CHANNELS);
+
+		// 2.4 GHz, APs: channel 1 holds the Cisco AP, channel 6 the Aruba AP, channel 3 overlaps both
+		float[][] bars = bars();
+		assertEquals(14, bars.length);
+		assertEquals(1, bars[0][0], 0);
+		assertEquals(0, bars[0][1], 0);
+		assertEquals(0, bars[2][0], 0);
+		assertEquals(2, bars[2][1], 0);
+		assertEquals(1, bars[5][0], 0);
+
+		pick(R.id.apOrBSSSpinner, "Services");
+		bars = bars();
+		assertEquals(2, bars[0][0], 0);
+		assertEquals(3, bars[2][1], 0);
+
+		pick(R.id.channelRangeSpinner, "5 GHz");
+		bars = bars();
+		assertEquals(24, bars.length);
+		assertEquals(1, bars[0][0], 0);
+		assertEquals(0, bars[1][0], 0);
+	}
+
+	@Test
+	public void theViewAndItsFiltersSurviveRecreation() throws Exception {
+		startApp();
+		pickView(SERVICES);
+		ListView services = list(R.id.bssSummaryList);
+		services.performItemClick(row(services, 0), 0, 0);
+
+		mController.recreate();
+		mActivity = mController.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Services", mActivity.getActionBar().getSubtitle());
+		assertEquals("Services (Staff, 1, Cisco:00:01:00)", title());
+		assertEquals(1, list(R.id.bssSummaryList).getCount());
+		assertTrue(mActivity.findViewById(R.id.apSpinner) != null);
+	}
+}
