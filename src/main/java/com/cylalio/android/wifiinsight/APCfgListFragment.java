@@ -56,6 +56,7 @@ public class APCfgListFragment extends ListFragment implements WiFiData.ConfigAP
 		menuInflater.inflate(R.menu.ap_cfg_list_activity_menu, menu);
 		mActionEdit = menu.findItem(R.id.actionEdit);
 		mActionDiscard = menu.findItem(R.id.actionDiscard);
+		setMenuItemStates();
 	}
 	
 	@Override
