@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -216,6 +217,15 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 		ListView history = list(R.id.roamHistoryListNarrow);
 		assertEquals(1, history.getCount());
 		assertEquals("Test", text(row(history, 0), R.id.roam_item_name));
+	}
+
+	@Test
+	public void noMACAddressStartsTheSimulatorToo() throws Exception {
+		connect(null, "<unknown ssid>", -127);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).getConnectionInfo()).setMacAddress(null);
+		startApp();
+		assertNotNull(field(WiFiData.get(mActivity), "mWiFiSimulator"));
+		assertEquals("4", text(mActivity.getWindow().getDecorView(), R.id.summaryStatsNetworksTotal));
 	}
 
 	@Test

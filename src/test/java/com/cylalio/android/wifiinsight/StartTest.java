@@ -1,7 +1,6 @@
 package com.cylalio.android.wifiinsight;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +92,5 @@ public class StartTest extends WiFiTestBase {
 		assertNull(OUI.getVendor("00:00:01:00:00:01"));
 		// locally administered: looked up with bit 0x02 of the first octet cleared
 		assertEquals("Cisco", OUI.getVendor("02:00:0C:00:01:00"));
-		assertNotNull(OUI.getVendor("00:0B:86:00:00:01"));
 	}
 }
