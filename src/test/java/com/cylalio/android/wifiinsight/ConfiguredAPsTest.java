@@ -36,12 +36,8 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 			"[{\"name\":\"Lobby\",\"bssRangeArray\":[{\"bssid\":\"00:00:0c:00:05:00\",\"count\":16}]}]";
 
 	@Before
-	public void seeTwoAPs() {
-		scan("Staff", "00:00:0c:00:05:00", "[WPA2-PSK-CCMP][ESS]", -50, 2412);
-		scan("Guest", "00:00:0c:00:05:01", "[ESS]", -52, 2412);
-		scan("Staff", "00:00:0c:00:05:10", "[WPA2-PSK-CCMP][ESS]", -60, 5180);
-		scan("Guest", "00:0b:86:00:20:00", "[ESS]", -70, 2437);
-		connect("00:00:0c:00:05:00", "\"Staff\"", -50);
+	public void hearTwoAPs() {
+		seeTwoAPs();
 	}
 
 	private static void writeAPs(String json) throws Exception {

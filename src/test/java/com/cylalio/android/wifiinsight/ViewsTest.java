@@ -23,13 +23,8 @@ public class ViewsTest extends WiFiTestBase {
 	private static final int NETWORKS = 1, APS = 2, SERVICES = 3, SIGNALS = 4, ROAMING = 5, CHANNELS = 6;
 
 	@Before
-	public void seeTwoAPs() {
-		// one Cisco AP with two SSIDs on channel 1 and Staff on channel 36, one Aruba AP on channel 6
-		scan("Staff", "00:00:0c:00:01:00", "[WPA2-PSK-CCMP][ESS]", -50, 2412);
-		scan("Guest", "00:00:0c:00:01:01", "[ESS]", -52, 2412);
-		scan("Staff", "00:00:0c:00:01:10", "[WPA2-PSK-CCMP][ESS]", -60, 5180);
-		scan("Guest", "00:0b:86:00:20:00", "[ESS]", -70, 2437);
-		connect("00:00:0c:00:01:00", "\"Staff\"", -50);
+	public void hearTwoAPs() {
+		seeTwoAPs();
 	}
 
 	private String title() {
@@ -53,7 +48,7 @@ public class ViewsTest extends WiFiTestBase {
 		ListView networks = list(R.id.selectableNetworkList);
 		assertEquals("Staff,Guest", names(networks, R.id.ssidInfoSSID));
 		assertEquals(0, networks.getCheckedItemPosition());
-		assertEquals("00:00:0c:00:01:00,00:00:0c:00:01:10", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
+		assertEquals("00:00:0c:00:05:00,00:00:0c:00:05:10", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
 
 		pick(R.id.apSpinner, "Aruba:00:20:00");
 		assertEquals("Guest", names(networks, R.id.ssidInfoSSID));
@@ -67,7 +62,7 @@ public class ViewsTest extends WiFiTestBase {
 		pickView(APS);
 
 		ListView aps = list(R.id.selectableAPList);
-		assertEquals("Cisco:00:01:00,Aruba:00:20:00", names(aps, R.id.apInfoName));
+		assertEquals("Cisco:00:05:00,Aruba:00:20:00", names(aps, R.id.apInfoName));
 		assertEquals(0, aps.getCheckedItemPosition());
 		assertEquals("Services:  3", text(row(aps, 0), R.id.apInfoBSSCount));
 		assertEquals(3, list(R.id.bssSummaryList).getCount());
@@ -82,7 +77,7 @@ public class ViewsTest extends WiFiTestBase {
 	public void servicesShowEachBSSAndFilterByATappedRow() throws Exception {
 		startApp();
 		// a BSS heard for the first time is listed after that one poll
-		scan("", "00:00:0c:00:01:20", "[WPA-PSK-TKIP][IBSS]", -80, 5935);
+		scan("", "00:00:0c:00:05:20", "[WPA-PSK-TKIP][IBSS]", -80, 5935);
 		poll();
 		assertEquals("5", text(mActivity.getWindow().getDecorView(), R.id.summaryStatsServicesTotal));
 		pickView(SERVICES);
@@ -90,8 +85,8 @@ public class ViewsTest extends WiFiTestBase {
 		ListView services = list(R.id.bssSummaryList);
 		assertEquals(5, services.getCount());
 		View first = row(services, 0);
-		assertEquals("Cisco:00:01:00", text(first, R.id.bss_item_ap_name));
-		assertEquals("00:00:0c:00:01:00", text(first, R.id.bss_item_bssid));
+		assertEquals("Cisco:00:05:00", text(first, R.id.bss_item_ap_name));
+		assertEquals("00:00:0c:00:05:00", text(first, R.id.bss_item_bssid));
 		assertEquals("Staff", text(first, R.id.bss_item_ssid));
 		assertEquals("-50 dBm", text(first, R.id.bss_item_rssi));
 		assertEquals("Channel 1", text(first, R.id.bss_item_channel));
@@ -106,8 +101,8 @@ public class ViewsTest extends WiFiTestBase {
 
 		services.performItemClick(first, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Services (Staff, 1, Cisco:00:01:00)", title());
-		assertEquals("00:00:0c:00:01:00", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
+		assertEquals("Services (Staff, 1, Cisco:00:05:00)", title());
+		assertEquals("00:00:0c:00:05:00", names(list(R.id.bssSummaryList), R.id.bss_item_bssid));
 
 		mActivity.findViewById(R.id.serviceListTitle).performClick();
 		assertEquals("Services", title());
@@ -144,7 +139,7 @@ public class ViewsTest extends WiFiTestBase {
 		startApp();
 		pickView(ROAMING);
 		View current = view(R.id.currentConnectionView);
-		assertEquals("Cisco:00:01:00", text(current, R.id.bss_item_ap_name));
+		assertEquals("Cisco:00:05:00", text(current, R.id.bss_item_ap_name));
 		int associated = ((ColorDrawable) current.getBackground()).getColor();
 		ListView history = list(R.id.roamHistoryListNarrow);
 		assertEquals(1, history.getCount());
@@ -208,7 +203,7 @@ public class ViewsTest extends WiFiTestBase {
 		mActivity = mController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Services", mActivity.getActionBar().getSubtitle());
-		assertEquals("Services (Staff, 1, Cisco:00:01:00)", title());
+		assertEquals("Services (Staff, 1, Cisco:00:05:00)", title());
 		assertEquals(1, list(R.id.bssSummaryList).getCount());
 		assertTrue(mActivity.findViewById(R.id.apSpinner) != null);
 	}

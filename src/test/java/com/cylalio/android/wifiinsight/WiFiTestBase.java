@@ -87,6 +87,15 @@ public abstract class WiFiTestBase {
 		mWifi.setConnectionInfo(info);
 	}
 
+	/** One Cisco AP with Staff and Guest on channel 1 and Staff on channel 36, one Aruba AP on channel 6. */
+	protected void seeTwoAPs() {
+		scan("Staff", "00:00:0c:00:05:00", "[WPA2-PSK-CCMP][ESS]", -50, 2412);
+		scan("Guest", "00:00:0c:00:05:01", "[ESS]", -52, 2412);
+		scan("Staff", "00:00:0c:00:05:10", "[WPA2-PSK-CCMP][ESS]", -60, 5180);
+		scan("Guest", "00:0b:86:00:20:00", "[ESS]", -70, 2437);
+		connect("00:00:0c:00:05:00", "\"Staff\"", -50);
+	}
+
 	/** Starts WiFiMainActivity as Android does and lets its first polls land. */
 	protected WiFiMainActivity startApp() throws Exception {
 		mController = Robolectric.buildActivity(WiFiMainActivity.class).setup();
