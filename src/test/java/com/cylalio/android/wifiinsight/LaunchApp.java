@@ -1,6 +1,5 @@
 package com.cylalio.android.wifiinsight;
 
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,7 +38,7 @@ public class LaunchApp extends WiFiTestBase {
 
 	private void printList(int titleId, int listId) {
 		System.out.println("\n" + text(mActivity.findViewById(titleId).getRootView(), titleId));
-		ListView list = ((ListFragment) fragment(listId)).getListView();
+		ListView list = list(listId);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = row(list, i);
 			StringBuilder line = new StringBuilder("  ");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,7 +41,7 @@ public class StartTest extends WiFiTestBase {
 			assertEquals(counts[i], text(mActivity.getWindow().getDecorView(), ids[i]));
 		}
 
-		ListView networks = ((ListFragment) fragment(R.id.networkList)).getListView();
+		ListView networks = list(R.id.networkList);
 		assertEquals(2, networks.getCount());
 		View staff = row(networks, 0);
 		assertEquals("Staff", text(staff, R.id.ssidInfoSSID));
@@ -50,7 +49,7 @@ public class StartTest extends WiFiTestBase {
 		assertEquals("2.4, 5 GHz", text(staff, R.id.ssidInfoBands));
 		assertEquals("Services:  2", text(staff, R.id.ssidInfoBSSCount));
 
-		ListView aps = ((ListFragment) fragment(R.id.apList)).getListView();
+		ListView aps = list(R.id.apList);
 		assertEquals(2, aps.getCount());
 		View cisco = row(aps, 0);
 		assertEquals("Cisco:00:01:00", text(cisco, R.id.apInfoName));
