@@ -91,6 +91,11 @@ public class APCfgListFragment extends ListFragment implements WiFiData.ConfigAP
 		mAdapter.addAll(configuredAPList);
 		mAdapter.notifyDataSetChanged();
 		int count = mAdapter.getCount();
+		// A selection that has left the list is dropped, and with it the list's checked row.
+		if (mAdapter.getPosition(mCurrentSelection) < 0) {
+			mCurrentSelection = null;
+			listView.clearChoices();
+		}
 		for (int i = 0; i < count; ++i) {
 			AP ap = mAdapter.getItem(i);
 			// Matches by identity, so the selection is rechecked only if the data holder returns

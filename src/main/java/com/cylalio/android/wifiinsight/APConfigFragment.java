@@ -607,7 +607,8 @@ public class APConfigFragment extends Fragment {
     		} catch (NumberFormatException e) {
     			// keep the default count when the field does not hold a number
     		}
-    		mBSSRangeList.add(new BSSRange(null, new BSSKeys(baseBSSID), baseBSSID, bssCount));
+    		// No keys: the rows are rebuilt from bssid and count alone, and a new row's BSSID is empty.
+    		mBSSRangeList.add(new BSSRange(null, null, baseBSSID, bssCount));
     	}
     	outState.putSerializable(KEY_RANGE_LIST, mBSSRangeList);
 	}

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,7 +184,34 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, cfgList(list).getCount());
+		assertEquals(ListView.INVALID_POSITION, cfgList(list).getCheckedItemPosition());
+		assertFalse(menu.findItem(R.id.actionEdit).isVisible());
+		assertFalse(menu.findItem(R.id.actionDiscard).isVisible());
 		assertTrue(apNames().startsWith("Cisco:00:05:00 Services:  3,"));
+	}
+
+	@Test
+	public void theEditorKeepsAFilledAndANewRowThroughRecreationAndParcelsItsState() throws Exception {
+		writeAPs(LOBBY);
+		startApp();
+		APCfgListActivity list = openList();
+		cfgList(list).performItemClick(null, 0, 0);
+		shadowOf(list).clickMenuItem(R.id.actionEdit);
+		ActivityController<APConfigActivity> editor =
+				Robolectric.buildActivity(APConfigActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		editor.get().findViewById(R.id.apConfigBSSRangeAdd).performClick();
+
+		Bundle state = new Bundle();
+		editor.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.recycle();
+
+		editor.recreate();
+		assertEquals("00:00:0c:00:05:00", text(rangeRow(editor.get(), 0), R.id.bssConfigBaseBSSID));
+		assertEquals("17", text(rangeRow(editor.get(), 0), R.id.bssConfigCount));
+		assertEquals("", text(rangeRow(editor.get(), 1), R.id.bssConfigBaseBSSID));
+		assertEquals("1", text(rangeRow(editor.get(), 1), R.id.bssConfigCount));
 	}
 
 	@Test
