@@ -230,6 +230,7 @@ public class AP implements Comparable<AP> {
 		// Recomputed from scratch each time; the smoothed RSSI is taken from whichever BSS has the
 		// highest last RSSI.
 		mMaxRSSI = -9999;
+		mSmoothedRSSI = -9999;
 		mHeardOn2p4GHz = false;
 		mHeardOn5GHz = false;
 		for (BSS bss : getBSSList()) {

@@ -160,9 +160,8 @@ public class APCfgListFragment extends ListFragment implements WiFiData.ConfigAP
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the list's selected item, which may differ from mCurrentSelection; with nothing
-		// selected no name is stored.
-		AP selectedAP = (AP) getListView().getSelectedItem();
+		// Saves the checked AP; with nothing checked no name is stored.
+		AP selectedAP = mCurrentSelection;
 		if (selectedAP != null) {
 			outState.putString(KEY_SELECTED_AP, selectedAP.getName());
 		}

@@ -99,8 +99,8 @@ public class APConfigFragment extends Fragment {
 				mAPAutoRangeEnabled = mAP.isAutoRangingEnabled();
 			}
 			// Each range is copied with a null AP, so edits to these copies never touch the AP's
-			// stored ranges until saveChanges.
-			if (mBSSRangeList.size() == 0) {
+			// stored ranges until saveChanges. Saved state keeps its own list, even an empty one.
+			if (savedInstanceState == null) {
 				for (BSSRange range : mAP.getBSSRangeList()) {
 					mBSSRangeList.add(new BSSRange(null, range.keys, range.bssid, range.count));
 				}
@@ -291,9 +291,11 @@ public class APConfigFragment extends Fragment {
 	
 			case R.id.actionDone:
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			    // This assumes some view has focus. getCurrentFocus() returning null would throw
-			    // here.
-			    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+			    // With no view in focus there is no keyboard to hide.
+			    View focus = getActivity().getCurrentFocus();
+			    if (focus != null) {
+			    	imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+			    }
 			    if (validateAllInputs()) {
 			    	saveChanges();
 			    	finishActivity();

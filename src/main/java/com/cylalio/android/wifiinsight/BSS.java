@@ -307,12 +307,11 @@ public class BSS implements Comparable<BSS> {
 		
 		@Override
 		public int compare(BSS lhs, BSS rhs) {
-			// Older updates and weaker signals both give a larger positive product, and the larger
-			// metric sorts first. The long difference is truncated to int, which can flip its
-			// sign.
+			// Older updates and weaker signals both give a more negative product, and the larger
+			// metric sorts first. The metrics are compared as longs, so no difference is truncated.
 			long lhsMetric = (mReferenceTime - lhs.mLastUpdateTime) * lhs.mSmoothedRSSI;
 			long rhsMetric = (mReferenceTime - rhs.mLastUpdateTime) * rhs.mSmoothedRSSI;
-			return (int) (rhsMetric - lhsMetric);
+			return Long.signum(rhsMetric - lhsMetric);
 		}
 	}
 }

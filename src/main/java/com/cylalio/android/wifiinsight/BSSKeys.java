@@ -1,10 +1,12 @@
 package com.cylalio.android.wifiinsight;
 
+import java.io.Serializable;
+
 /**
  * Numeric forms of a colon-separated MAC: the first three octets as the OUI, the last three as the
  * BSS key, and all 48 bits combined in longKey.
  */
-public class BSSKeys {
+public class BSSKeys implements Serializable {
 	public long longKey;
 	public int middle4;
 	public int ouiKey;

@@ -15,7 +15,8 @@ public class BSSRange implements Comparable<BSSRange>, Serializable {
 	private static final String JSON_BSSID = "bssid";
 	private static final String JSON_COUNT = "count";
 
-	public AP     ap;
+	// the AP is not serialized with its range
+	public transient AP ap;
 	public BSSKeys  keys;
 	public String bssid;
 	public int    count;

@@ -23,6 +23,8 @@ public class BarChartView extends BasicChartView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// the clip to the graph area is undone before labels and titles outside it are drawn
+		int saveCount = canvas.save();
 		canvas.clipRect(mGraphBounds);
 		if (mBackgroundPaint != null)
 			canvas.drawRect(mGraphBounds, mBackgroundPaint);
@@ -42,6 +44,7 @@ public class BarChartView extends BasicChartView {
 	        }
         }
         
+        canvas.restoreToCount(saveCount);
         drawAxesAndLabels(canvas);
         drawLegend(canvas);
 	}

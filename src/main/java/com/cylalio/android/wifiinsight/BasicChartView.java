@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -173,10 +172,6 @@ public class BasicChartView extends View {
 
 	protected void drawAxesAndLabels(Canvas canvas) {
         if (mAxisPaint != null) {
-	        // The earlier clip to the graph area is replaced so labels and titles outside it can
-	        // be drawn.
-	        canvas.clipRect(mBounds, Region.Op.REPLACE);
-
 	        // draw the axes
 			canvas.drawRect(mGraphBounds, mAxisPaint);
 	

@@ -35,6 +35,7 @@ public class HelpFragment extends Fragment
                 else
                     break;
             }
+            is.close();
 
             int index = 0;
             while (true)

@@ -36,8 +36,9 @@ public class SignalChartView extends BasicChartView {
 
    @Override
    protected void onDraw(Canvas canvas) {
-      // clip to graph bounds
+      // clip to graph bounds, undone before labels and titles outside it are drawn
       
+      int saveCount = canvas.save();
       canvas.clipRect(mGraphBounds);
       
       // paint area inside axes
@@ -72,6 +73,7 @@ public class SignalChartView extends BasicChartView {
       
       // draw axes and labels
       
+      canvas.restoreToCount(saveCount);
       drawAxesAndLabels(canvas);      
    }
 
@@ -123,19 +125,18 @@ public class SignalChartView extends BasicChartView {
    private float filterValue(List<TimeSample> samples, int n) {
       // n-1 to n+1
       int startIndex = n - 1;
-      int endIndex = n + 1;
+      int endIndex = n + 2;
       if (startIndex < 0)
          startIndex = 0;
-      // An end index of n+1 is exclusive, so the next sample n+1 is never included; only n-1 and n
-      // are averaged.
+      // The end index is exclusive.
       if (endIndex > samples.size())
          endIndex = samples.size();
       float average = 0;
       int count = 0;
       for (int i = startIndex; i < endIndex; i++) {
          TimeSample s = samples.get(i);
-         // A disjoint sample at n restarts the average, so the older side is dropped; a disjoint
-         // sample before n is skipped.
+         // A disjoint sample at n stands alone: the average restarts at n and ends there. A
+         // disjoint sample before n is skipped, and one after n ends the average before it.
          if (s.disjoint) {
             if (i < n) {
                continue;
@@ -146,6 +147,7 @@ public class SignalChartView extends BasicChartView {
             }
             average = 0;
             count = 0;
+            endIndex = n + 1;
          }
          average += s.value;
          count++;

@@ -523,7 +523,9 @@ public class WiFiData {
 		BSS bss = new BSS(BSSID, null, 0, new Date(), SSID, frequency, RSSI_UNKNOWN, "");
 		bssList.add(bss);
 		Collections.sort(bssList);
-		ap.addBSS(bssList.remove(0));
+		BSS lowest = bssList.remove(0);
+		ap.addBSS(lowest);
+		lowest.setAP(ap);
 		for (BSS bss2 : bssList) {
 			reassignBSS(bss2);
 		}
@@ -1158,7 +1160,7 @@ public class WiFiData {
 			mCallback.onAPListUpdate();
 		}
 		// The RSSI of the weakest survivor becomes the admission threshold for new BSSs.
-		mRSSIThreshold = bssList.get(size).getLastRSSI();
+		mRSSIThreshold = bssList.get(size - 1).getLastRSSI();
 	}
 	
 	private boolean removeBSSFromSSID(BSS bss, SSID ssid) {

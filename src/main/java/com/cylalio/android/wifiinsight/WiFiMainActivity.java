@@ -767,8 +767,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 
 			String apFilterString = null;
 			AP theAPOfInterest = mViewFilters[mCurrentViewId].ap;
-			// No null check is made here, unlike for the SSID.
-			if (theAPOfInterest != sAllAPs) {
+			if ((theAPOfInterest != sAllAPs) && (theAPOfInterest != null)) {
 				apFilterString = theAPOfInterest.toString();
 			}
 

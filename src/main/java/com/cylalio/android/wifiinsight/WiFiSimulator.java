@@ -1,6 +1,9 @@
 package com.cylalio.android.wifiinsight;
 
+import android.net.wifi.WifiManager;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -138,7 +141,7 @@ public class WiFiSimulator {
     }
     
     public int getWifiState() {
-        return 1;
+        return WifiManager.WIFI_STATE_ENABLED;
     }
 
     public boolean isWifiEnabled() {
@@ -149,13 +152,16 @@ public class WiFiSimulator {
         long now = new Date().getTime();
         // Speed is in units per second, and elapsed milliseconds are scaled by 1/1000.
         mClientX += mClientVx * (float)(now - mPreviousTime) / 1000.0f;
-        // Direction flips only after the client has passed a bound. Position is not clamped.
-        if (mClientX < mMinX || mClientX > mMaxX)
-            mClientVx = -mClientVx;
+        // Past a bound the client heads back toward the range. Position is not clamped.
+        if (mClientX < mMinX)
+            mClientVx = Math.abs(mClientVx);
+        else if (mClientX > mMaxX)
+            mClientVx = -Math.abs(mClientVx);
         mPreviousTime = now;
         mScanResults = new ArrayList<SimScanResult>();
         int apRssi = -9999;
         SimAP apMaxRssi = null;
+        int radioMaxRssi = 0, bssMaxRssi = 0;
         for(SimAP ap : mAPArray)
         {
             for(SimRadio r : ap.radio) {
@@ -179,8 +185,11 @@ public class WiFiSimulator {
                     if (bss.ssid == mAssocSSID && n > apRssi) {
                         apRssi = n;
                         apMaxRssi = ap;
+                        radioMaxRssi = Arrays.asList(ap.radio).indexOf(r);
+                        bssMaxRssi = Arrays.asList(r.bss).indexOf(bss);
                     }
-                    if (ap == mAssocAP) {
+                    // only the associated BSS gives the connection's RSSI
+                    if (ap == mAssocAP && bss == ap.radio[mAssocRadio].bss[mAssocBSS]) {
                         if (n > RECEIVE_SENSITIVITY)
                             mAssocRSSI = n;
                         else {
@@ -204,6 +213,8 @@ public class WiFiSimulator {
         // flap between neighbours of similar strength.
         if (apRssi > mAssocRSSI + 10) {
             mAssocAP = apMaxRssi;
+            mAssocRadio = radioMaxRssi;
+            mAssocBSS = bssMaxRssi;
             mAssocRSSI = apRssi;
         }
     }

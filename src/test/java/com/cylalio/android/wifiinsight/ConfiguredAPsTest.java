@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -97,6 +98,16 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 		done(editor);
 		assertTrue(editor.isFinishing());
 		return list;
+	}
+
+	/** Opens the editor on Lobby, read from aps.json, with Edit in the configured APs' list. */
+	private ActivityController<APConfigActivity> editLobby() throws Exception {
+		writeAPs(LOBBY);
+		startApp();
+		APCfgListActivity list = openList();
+		cfgList(list).performItemClick(null, 0, 0);
+		shadowOf(list).clickMenuItem(R.id.actionEdit);
+		return Robolectric.buildActivity(APConfigActivity.class, shadowOf(list).getNextStartedActivity()).setup();
 	}
 
 	private String apNames() throws Exception {
@@ -192,13 +203,7 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 
 	@Test
 	public void theEditorKeepsAFilledAndANewRowThroughRecreationAndParcelsItsState() throws Exception {
-		writeAPs(LOBBY);
-		startApp();
-		APCfgListActivity list = openList();
-		cfgList(list).performItemClick(null, 0, 0);
-		shadowOf(list).clickMenuItem(R.id.actionEdit);
-		ActivityController<APConfigActivity> editor =
-				Robolectric.buildActivity(APConfigActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ActivityController<APConfigActivity> editor = editLobby();
 		editor.get().findViewById(R.id.apConfigBSSRangeAdd).performClick();
 
 		Bundle state = new Bundle();
@@ -212,6 +217,21 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 		assertEquals("17", text(rangeRow(editor.get(), 0), R.id.bssConfigCount));
 		assertEquals("", text(rangeRow(editor.get(), 1), R.id.bssConfigBaseBSSID));
 		assertEquals("1", text(rangeRow(editor.get(), 1), R.id.bssConfigCount));
+	}
+
+	@Test
+	public void rangesDeletedInTheEditorStayDeletedThroughRecreationAndDoneSavesWithNoFocus() throws Exception {
+		ActivityController<APConfigActivity> editor = editLobby();
+		rangeRow(editor.get(), 0).findViewById(R.id.bssConfigDelete).performClick();
+
+		editor.recreate();
+		ListView ranges = (ListView) editor.get().findViewById(R.id.apConfigBSSRangeList);
+		assertEquals(0, ranges.getAdapter().getCount());
+
+		// no view holds the focus once its row has gone
+		shadowOf(editor.get()).clickMenuItem(R.id.actionDone);
+		assertTrue(editor.get().isFinishing());
+		assertEquals(0, WiFiData.get(mActivity).getAPByName("Lobby").getBSSRangeList().size());
 	}
 
 	@Test
@@ -243,6 +263,25 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 		ListView history = list(R.id.roamHistoryListNarrow);
 		assertEquals(1, history.getCount());
 		assertEquals("Test", text(row(history, 0), R.id.roam_item_name));
+		assertEquals("Staff", text(row(history, 0), R.id.roam_item_ssid));
+
+		// the connection reports the level that the scan gives its BSSID
+		WiFiData.get(mActivity).stop();
+		WiFiSimulator simulator = (WiFiSimulator) field(WiFiData.get(mActivity), "mWiFiSimulator");
+		simulator.updatePosition();
+		for (WiFiSimulator.SimScanResult result : simulator.getScanResults()) {
+			if (result.BSSID.equals(simulator.getBSSID())) {
+				assertEquals(result.level, simulator.getRssi());
+			}
+		}
+
+		// after a long pause the client is far past the end of the row, and heads back until it is in
+		Field previousTime = WiFiSimulator.class.getDeclaredField("mPreviousTime");
+		previousTime.setAccessible(true);
+		previousTime.setLong(simulator, System.currentTimeMillis() - 1000000);
+		simulator.updatePosition();
+		simulator.updatePosition();
+		assertTrue((Float) field(simulator, "mClientVx") < 0);
 	}
 
 	@Test

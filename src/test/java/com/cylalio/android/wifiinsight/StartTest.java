@@ -2,6 +2,7 @@ package com.cylalio.android.wifiinsight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +90,16 @@ public class StartTest extends WiFiTestBase {
 
 		shadowOf(help).clickMenuItem(android.R.id.home);
 		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void pruningRanksAServiceUnheardForHoursBelowOneHeardNow() {
+		long now = System.currentTimeMillis();
+		BSS unheard = new BSS("00:00:0c:00:01:00", null, 0, new Date(now - 30000000L), null, 2412, -90, "[ESS]");
+		BSS heard = new BSS("00:00:0c:00:01:01", null, 0, new Date(now), null, 2412, -90, "[ESS]");
+		List<BSS> services = new ArrayList<BSS>(Arrays.asList(unheard, heard));
+		Collections.sort(services, new BSS.GarbageCollectionComparator(new Date(now)));
+		assertSame(heard, services.get(0));
 	}
 
 	@Test

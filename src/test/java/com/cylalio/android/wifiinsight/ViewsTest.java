@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -13,10 +15,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowCanvas.LinePaintHistoryEvent;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Each view of the drawer, picked as a user picks it. */
 public class ViewsTest extends WiFiTestBase {
@@ -134,6 +143,41 @@ public class ViewsTest extends WiFiTestBase {
 		assertEquals(null, series[5]);
 	}
 
+	/** Draws a chart as the platform draws it for an app of the manifest's target SDK. */
+	private static ShadowCanvas draw(View chart) {
+		ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, 34));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		return Shadow.extract(canvas);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSignalLineAveragesEachSampleWithBothNeighbours() throws Exception {
+		startApp();
+		pickView(SIGNALS);
+		View chart = view(R.id.signalViewChart);
+		List<TimeSample> samples = ((List<TimeSample>[]) field(chart, "mSampleLists"))[1];
+		int colour = ((Paint[]) field(chart, "mPaints"))[1].getColor();
+		// a steady rise, a second apart, newest first; the oldest was the first heard
+		samples.clear();
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 4; i++) {
+			samples.add(new TimeSample(new Date(now - 1000 * i), -70 + 10 * i, i == 3));
+		}
+
+		ShadowCanvas canvas = draw(chart);
+		List<LinePaintHistoryEvent> lines = new ArrayList<LinePaintHistoryEvent>();
+		for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+			if (canvas.getDrawnLine(i).paint.getColor() == colour) {
+				lines.add(canvas.getDrawnLine(i));
+			}
+		}
+		assertEquals(3, lines.size());
+		// the averages of -70, -60, -50 and their neighbours, -65, -60 and -55, are evenly spaced
+		assertEquals(lines.get(0).stopY - lines.get(0).startY, lines.get(1).stopY - lines.get(1).startY, 0.01);
+	}
+
 	@Test
 	public void roamingShowsTheConnectionAndItsHistory() throws Exception {
 		startApp();
@@ -190,6 +234,7 @@ public class ViewsTest extends WiFiTestBase {
 		assertEquals(24, bars.length);
 		assertEquals(1, bars[0][0], 0);
 		assertEquals(0, bars[1][0], 0);
+		draw(view(R.id.channelViewChart));
 	}
 
 	@Test
