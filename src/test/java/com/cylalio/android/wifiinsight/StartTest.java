@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -97,7 +96,7 @@ public class StartTest extends WiFiTestBase {
 		long now = System.currentTimeMillis();
 		BSS unheard = new BSS("00:00:0c:00:01:00", null, 0, new Date(now - 30000000L), null, 2412, -90, "[ESS]");
 		BSS heard = new BSS("00:00:0c:00:01:01", null, 0, new Date(now), null, 2412, -90, "[ESS]");
-		List<BSS> services = new ArrayList<BSS>(Arrays.asList(unheard, heard));
+		List<BSS> services = Arrays.asList(unheard, heard);
 		Collections.sort(services, new BSS.GarbageCollectionComparator(new Date(now)));
 		assertSame(heard, services.get(0));
 	}
