@@ -56,7 +56,7 @@ public class ChannelChartFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInsatnceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mChartView = (BarChartView)inflater.inflate(R.layout.channel_chart_item, container, false);
     	Resources res = getResources();
 

@@ -55,7 +55,7 @@ public class ChannelInfo implements Comparable<ChannelInfo>
 	/**
 	 * Runs init() during class loading, so both maps are filled before any static lookup is made.
 	 */
-	private static boolean mInited = init();
+	private static boolean sInited = init();
 
 	private HashSet<BSS> mOnChannelBSSs = new HashSet<BSS>();
 	private HashSet<AP> mOnChannelAPs = new HashSet<AP>();
@@ -111,7 +111,7 @@ public class ChannelInfo implements Comparable<ChannelInfo>
 
 	private static boolean init()
 	{
-		if (!mInited)
+		if (!sInited)
 		{
 			sFrequencyMap = new HashMap<Integer, ChannelInfo>();
 			sChannelMap = new HashMap<Integer, ChannelInfo>();

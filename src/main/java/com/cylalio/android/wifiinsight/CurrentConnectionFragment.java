@@ -28,7 +28,7 @@ public class CurrentConnectionFragment extends Fragment implements View.OnClickL
     private BSS mCurrentBSS;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInsatnceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         mView = inflater.inflate(R.layout.service_signal_item, parent, false);
         mAPNameView = (TextView) mView.findViewById(R.id.bss_item_ap_name);

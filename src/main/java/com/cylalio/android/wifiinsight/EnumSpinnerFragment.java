@@ -52,7 +52,7 @@ public abstract class EnumSpinnerFragment extends SpinnerFragment<EnumSpinnerFra
     {
     }
 
-    public void setSelection(int enumVaue)
+    public void setSelection(int enumValue)
     {
         if (mAdapter != null)
         {
@@ -60,7 +60,7 @@ public abstract class EnumSpinnerFragment extends SpinnerFragment<EnumSpinnerFra
             for (int i = 0; i < count; ++i)
             {
                 SpinnerItem item = mAdapter.getItem(i);
-                if (item.mValue == enumVaue)
+                if (item.mValue == enumValue)
                 {
                     mSpinner.setSelection(i);
                     return;

@@ -477,18 +477,18 @@ public class WiFiData {
 	
 	public AP getAPByBSSID(String BSSID) {
 		BSSKeys keys = new BSSKeys(BSSID);
-		TreeMap<Integer, BSSRange> middle8Map = mBSSEntryList.get(keys.ouiKey);
-		if (middle8Map != null) {
+		TreeMap<Integer, BSSRange> tm = mBSSEntryList.get(keys.ouiKey);
+		if (tm != null) {
 			// The floor entry is the only range that can contain the key; the ceiling check below
 			// also catches a range that starts exactly at the key.
-			Map.Entry<Integer, BSSRange> entry = middle8Map.floorEntry(keys.bssKey);
+			Map.Entry<Integer, BSSRange> entry = tm.floorEntry(keys.bssKey);
 			if (entry != null) {
 				BSSRange range = entry.getValue();
 				if (keys.bssKey >= range.keys.bssKey && keys.bssKey < range.keys.bssKey + range.count) {
 					return range.ap;
 				}
 			}
-			entry = middle8Map.ceilingEntry(keys.bssKey);
+			entry = tm.ceilingEntry(keys.bssKey);
 			if (entry != null) {
 				BSSRange range = entry.getValue();
 				if (keys.bssKey == range.keys.bssKey) {

@@ -179,7 +179,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 		// initialize layout
 		setContentView(R.layout.main_activity);
 
-		mMainDrawerLayout = (android.support.v4.widget.DrawerLayout) findViewById(R.id.main_drawer_layout);
+		mMainDrawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
 		mMainDrawerList = (ListView) findViewById(R.id.main_drawer_list);
 		mMainDrawerList.setOnItemClickListener(this);
 

@@ -198,13 +198,13 @@ public class WiFiSimulator {
                         }
                     }
                     if (n > RECEIVE_SENSITIVITY) {
-                        SimScanResult r2 = new SimScanResult();
-                        r2.BSSID = bss.bssid;
-                        r2.SSID = bss.ssid;
-                        r2.frequency = r.frequency;
-                        r2.level = n;
-                        r2.capabilities = bss.capabilities;
-                        mScanResults.add(r2);
+                        SimScanResult scanResult = new SimScanResult();
+                        scanResult.BSSID = bss.bssid;
+                        scanResult.SSID = bss.ssid;
+                        scanResult.frequency = r.frequency;
+                        scanResult.level = n;
+                        scanResult.capabilities = bss.capabilities;
+                        mScanResults.add(scanResult);
                     }
                 }
             }
