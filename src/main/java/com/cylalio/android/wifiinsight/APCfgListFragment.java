@@ -161,9 +161,8 @@ public class APCfgListFragment extends ListFragment implements WiFiData.ConfigAP
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saves the checked AP; with nothing checked no name is stored.
-		AP selectedAP = mCurrentSelection;
-		if (selectedAP != null) {
-			outState.putString(KEY_SELECTED_AP, selectedAP.getName());
+		if (mCurrentSelection != null) {
+			outState.putString(KEY_SELECTED_AP, mCurrentSelection.getName());
 		}
 	}
 	

@@ -65,9 +65,9 @@ public class APConfigFragment extends Fragment {
 		// overwrite a value the user already changed.
 		boolean autoRangeInitialized = false;
 		if (savedInstanceState != null) {
-			mIdBSSID = (String)savedInstanceState.getString(KEY_AP_ID);
-			mAPName =  (String)savedInstanceState.getString(KEY_AP_NAME);
-			mAPVendor = (String)savedInstanceState.getString(KEY_AP_VENDOR);
+			mIdBSSID = savedInstanceState.getString(KEY_AP_ID);
+			mAPName =  savedInstanceState.getString(KEY_AP_NAME);
+			mAPVendor = savedInstanceState.getString(KEY_AP_VENDOR);
 			if (savedInstanceState.containsKey(KEY_AP_AUTO_RANGE)) {
 				mAPAutoRangeEnabled = savedInstanceState.getBoolean(KEY_AP_AUTO_RANGE);
 				autoRangeInitialized = true;
@@ -77,15 +77,15 @@ public class APConfigFragment extends Fragment {
 		// The intent extras are used only when saved state did not supply the values. A BSSID id
 		// takes precedence over a name when looking up the AP.
 		if (mIdBSSID == null) {
-			mIdBSSID = (String)getActivity().getIntent().getSerializableExtra("com.cylalio.android.wifiinsight.ap_id");
+			mIdBSSID = getActivity().getIntent().getStringExtra(APConfigActivity.EXTRA_BSSID);
 		}
 		if (mAPName == null) {
-			mAPName = (String)getActivity().getIntent().getSerializableExtra("com.cylalio.android.wifiinsight.ap_name");
+			mAPName = getActivity().getIntent().getStringExtra(APConfigActivity.EXTRA_AP_NAME);
 		}
 		if (mIdBSSID != null) {
-			mAP = WiFiData.get(getActivity()).getAPByBSSID(mIdBSSID);
+			mAP = mWiFiData.getAPByBSSID(mIdBSSID);
 		} else if (mAPName != null) {
-			mAP = WiFiData.get(getActivity()).getAPByName(mAPName);
+			mAP = mWiFiData.getAPByName(mAPName);
 		}
 		
 		if (mAP != null) {
@@ -134,7 +134,7 @@ public class APConfigFragment extends Fragment {
         		editField.setError(null);
             	editField = (EditText)parent.findViewById(R.id.bssConfigCount);
             	editField.setError(null);
-            	mAdapter.remove((View)view.getParent());
+            	mAdapter.remove(parent);
             	mAdapter.notifyDataSetChanged();
             	mView.invalidate();
             }

@@ -72,7 +72,7 @@ public class ChannelSpinnerFragment extends SpinnerFragment<ChannelSpinnerFragme
         int channel = item.mNumber;
         // Reports only a change, so re-selecting the current channel does not call back into the
         // activity again.
-        if (!(channel == mCurrentSelection))
+        if (channel != mCurrentSelection)
         {
             mCurrentSelection = channel;
             ((SelectionCallback) getActivity()).onChannelSelected(channel);

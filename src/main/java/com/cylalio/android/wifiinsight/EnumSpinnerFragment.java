@@ -40,7 +40,7 @@ public abstract class EnumSpinnerFragment extends SpinnerFragment<EnumSpinnerFra
         SpinnerItem item = (SpinnerItem) mSpinner.getItemAtPosition(position);
         // Compares by identity, so an item rebuilt with the same value still counts as a new
         // selection.
-        if (!(item == mCurrentSelection))
+        if (item != mCurrentSelection)
         {
             mCurrentSelection = item;
             onEnumSelected(item.mValue);

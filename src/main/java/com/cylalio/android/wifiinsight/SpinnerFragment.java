@@ -25,8 +25,6 @@ public abstract class SpinnerFragment<T> extends Fragment implements AdapterView
    
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-      // Always returns null; this fragment has no view of its own.
-      View v = null;
       // A null parent leaves mSpinner and mAdapter unset, so getAdapter returns null.
       if (parent != null) {
          mSpinner = (Spinner)parent.findViewById(getResourceId());
@@ -38,7 +36,8 @@ public abstract class SpinnerFragment<T> extends Fragment implements AdapterView
          mAdapter.addAll(buildSpinnerList());
          mSpinner.setOnItemSelectedListener(this);
       }
-      return v;
+      // this fragment has no view of its own
+      return null;
    }
 
    public ArrayAdapter<T> getAdapter() {return mAdapter;}

@@ -550,9 +550,6 @@ public class WiFiData {
 	 * @return  boolean true if there is a conflict, false otherwise
 	 */
 	private boolean bssidIsInConflict(AP ap, String BSSID, BSSKeys keys, SSID SSID, int frequency) {
-		// This is returned only on a conflict; it stays true and is never changed.
-		boolean retval = true;
-		
 		ChannelInfo channel = ChannelInfo.getChannelByFreq(frequency);
 		List<BSS> bssList = ap.getBSSList();
 		for (BSS bss : bssList) {
@@ -570,13 +567,13 @@ public class WiFiData {
 				if (string1 != null && string2 != null &&
 					string1.length() != 0 && string2.length() != 0 &&
 					string1.equals(string2))
-					return retval;									//if same SSIDs conflict
+					return true;									//if same SSIDs conflict
 			}
 			else if (channel2.band != channel.band)	{				//if not the same channel and on different bands not in conflict
 				continue;
 			}
 			else													//if on same band in conflict
-				return retval;
+				return true;
 		}
 		
 		return false;

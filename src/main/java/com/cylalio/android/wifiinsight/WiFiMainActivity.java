@@ -1090,7 +1090,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 							(aSSID == theSSIDOfInterest);
 
 			// do channel filter first as this is easiest
-			if ((inChannelRange)) {
+			if (inChannelRange) {
 				// keep track of networks for selected channel and AP (used by selectable lists)
 				if (inAPRange) {
 					if (aSSID != null) {
