@@ -31,8 +31,8 @@ public class AP implements Comparable<AP> {
 	 * -9999 sits below any real RSSI, so the first BSS seen in updateDynamicData always replaces
 	 * it.
 	 */
-	private int mMaxRSSI = -9999;
-	private int mSmoothedRSSI = -9999;
+	private int mMaxRSSI = WiFiData.RSSI_UNKNOWN;
+	private int mSmoothedRSSI = WiFiData.RSSI_UNKNOWN;
 	private boolean mHeardOn2p4GHz = false;
 	private boolean mHeardOn5GHz = false;
 
@@ -229,8 +229,8 @@ public class AP implements Comparable<AP> {
 	public void updateDynamicData() {
 		// Recomputed from scratch each time; the smoothed RSSI is taken from whichever BSS has the
 		// highest last RSSI.
-		mMaxRSSI = -9999;
-		mSmoothedRSSI = -9999;
+		mMaxRSSI = WiFiData.RSSI_UNKNOWN;
+		mSmoothedRSSI = WiFiData.RSSI_UNKNOWN;
 		mHeardOn2p4GHz = false;
 		mHeardOn5GHz = false;
 		for (BSS bss : getBSSList()) {
@@ -242,9 +242,9 @@ public class AP implements Comparable<AP> {
 			int frequency = bss.getChannelInfo().frequency;
 			// Frequencies are in MHz: 5000 and above counts as 5 GHz, 2400 to 4999 as 2.4 GHz,
 			// anything lower sets neither flag.
-			if (frequency >= 5000) {
+			if (frequency >= ChannelInfo.MIN_5_GHZ_FREQUENCY) {
 				mHeardOn5GHz = true;
-			} else if (frequency >= 2400) {
+			} else if (frequency >= ChannelInfo.MIN_2_4_GHZ_FREQUENCY) {
 				mHeardOn2p4GHz = true;
 			}
 		}

@@ -83,7 +83,7 @@ public class APListFragment extends ListFragment {
 				rssiView.setRSSI(rssi);
 				// -9999 is the no-signal marker used throughout, so it shows a text label instead
 				// of a number.
-				if (rssi != -9999)
+				if (rssi != WiFiData.RSSI_UNKNOWN)
 					rssiView.setText(Integer.toString(rssi) + ' ' + mSignalUnitLabel);
 				else
 					rssiView.setText(mNoSignalString);

@@ -20,8 +20,8 @@ public class APsOrServicesSpinnerFragment extends EnumSpinnerFragment {
 	public List<SpinnerItem> buildSpinnerList() {
 		List<SpinnerItem> itemList = new ArrayList<SpinnerItem>();
 		Resources resources = getResources();
-		itemList.add(new SpinnerItem(resources.getString(R.string.ap_service_spinner_item_aps), 0));
-		itemList.add(new SpinnerItem(resources.getString(R.string.ap_service_spinner_item_services), 1));
+		itemList.add(new SpinnerItem(resources.getString(R.string.ap_service_spinner_item_aps), WiFiMainActivity.TYPE_ACCESS_POINT));
+		itemList.add(new SpinnerItem(resources.getString(R.string.ap_service_spinner_item_services), WiFiMainActivity.TYPE_SERVICE));
 		return itemList;
 	}
 }

@@ -134,7 +134,7 @@ public abstract class AbstractServiceListFragment extends ListFragment {
 			if (rssiView != null) {
 				int rssi = bss.getLastRSSI();
 				rssiView.setRSSI(rssi);
-				if (rssi != -9999)
+				if (rssi != WiFiData.RSSI_UNKNOWN)
 					rssiView.setText(Integer.toString(rssi) + ' ' + mSignalUnitLabel);
 				else
 					rssiView.setText(mNoSignalString);
@@ -146,8 +146,8 @@ public abstract class AbstractServiceListFragment extends ListFragment {
 				ChannelInfo channelInfo = bss.getChannelInfo();
 				// A known channel number takes priority. Otherwise the raw frequency is shown, for
 				// example "5180 MHz", and "unknown" only when neither is known.
-				if ((channelInfo == null) || (channelInfo.number == -1)) {
-					if ((channelInfo == null) || (channelInfo.frequency == -1))
+				if ((channelInfo == null) || (channelInfo.number == ChannelInfo.CHANNEL_NUMBER_UNKNOWN)) {
+					if ((channelInfo == null) || (channelInfo.frequency == ChannelInfo.FREQUENCY_UNKNOWN))
 						textView.setText(mUnknownLabel);
 					else
 						textView.setText(Integer.toString(channelInfo.frequency) + ' ' + mMHzLabel);

@@ -29,8 +29,8 @@ public class BSS implements Comparable<BSS> {
 	private boolean mIsAudible = true;
 	private boolean mIsInfrastructure = false;
 	private boolean mIsAdHoc = false;
-	private int mMaxRSSI = -9999;
-	private int mSmoothedRSSI = -9999;
+	private int mMaxRSSI = WiFiData.RSSI_UNKNOWN;
+	private int mSmoothedRSSI = WiFiData.RSSI_UNKNOWN;
 	private List<TimeSample> mRSSISamples = new ArrayList<TimeSample>();
 	
 	/**
@@ -164,13 +164,13 @@ public class BSS implements Comparable<BSS> {
 	}
 	
 	private void updateRSSI(Date date, boolean disjoint, int rssi) {
-		if (rssi != -9999) {
+		if (rssi != WiFiData.RSSI_UNKNOWN) {
 			if (rssi > mMaxRSSI) {
 				mMaxRSSI = rssi;
 			}
 			
 			// exponential smoothing of the RSSI
-			if (mSmoothedRSSI != -9999) {
+			if (mSmoothedRSSI != WiFiData.RSSI_UNKNOWN) {
 				// Each new reading weighs 1/4. Integer division truncates toward zero: from -60, a
 				// reading of -70 gives -62 (-250/4 = -62.5).
 				mSmoothedRSSI = (mSmoothedRSSI * 3 + rssi) / 4;
@@ -179,7 +179,7 @@ public class BSS implements Comparable<BSS> {
 			
 			// Must run before the add, because getLastRSSI reads the newest sample. A stale
 			// previous sample also starts a new run.
-			disjoint = disjoint || (getLastRSSI() == -9999);
+			disjoint = disjoint || (getLastRSSI() == WiFiData.RSSI_UNKNOWN);
 			mRSSISamples.add(0, new TimeSample(date, rssi, disjoint));
 			
 			// drop the oldest sample once the limit is exceeded
@@ -268,7 +268,7 @@ public class BSS implements Comparable<BSS> {
 					return (int) sample.value;
 			}
 		}
-		return -9999;
+		return WiFiData.RSSI_UNKNOWN;
 	}
 	
 	public int getSmoothedRSSI() {

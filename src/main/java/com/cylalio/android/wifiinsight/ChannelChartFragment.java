@@ -24,10 +24,10 @@ public class ChannelChartFragment extends Fragment {
 	 * the bars built by onChannelDataUpdate.
 	 */
 	public void setBand(int band) {
-		// -1 selects the channels above 14, anything else the channels 1 to 14
-		if (band != -1) {
-			mLowestChannel  =  1;
-			mHighestChannel = 14;
+		// the 5 GHz value selects the channels above 14, anything else the channels 1 to 14
+		if (band != ChannelInfo.ALL_5_GHZ_CHANNELS) {
+			mLowestChannel  = ChannelInfo.MIN_2_4_CHANNEL;
+			mHighestChannel = ChannelInfo.MAX_2_4_CHANNEL;
 		} else {
 			mLowestChannel  = 15;
 			mHighestChannel = Integer.MAX_VALUE;
@@ -71,10 +71,9 @@ public class ChannelChartFragment extends Fragment {
         String xAxisTitle = res.getString(R.string.ch_chart_x_title);
         String yAxisTitle = res.getString(R.string.ch_chart_y_title);
         
-        // The chart starts with stats type 0 and the 1 to 14 band; since any value other than -1
-        // picks that band, -2 does so too.
-        setStatsType(0);
-        setBand(-2);
+        // The chart starts counting APs on the 1 to 14 band.
+        setStatsType(WiFiMainActivity.TYPE_ACCESS_POINT);
+        setBand(ChannelInfo.ALL_2_4_GHZ_CHANNELS);
 
         mChartView.setYAxisLabels(new String[]{"0", "10", "20", "30"});
     	mChartView.setCenterXLabels(true);
@@ -120,8 +119,8 @@ public class ChannelChartFragment extends Fragment {
     			break;
 
     		float stats[];
-    		// Stats type 1 counts BSSs, and any other value counts APs.
-    		if (mStatsType == 1)
+    		// The service type counts BSSs, and any other value counts APs.
+    		if (mStatsType == WiFiMainActivity.TYPE_SERVICE)
     			stats = calculateStatsByBSS(chInfo);
     		else
     			stats = calculateStatsByAP(chInfo); 

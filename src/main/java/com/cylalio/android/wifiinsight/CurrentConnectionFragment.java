@@ -74,7 +74,7 @@ public class CurrentConnectionFragment extends Fragment implements View.OnClickL
         String ssid;
         // -9999 is the no-signal sentinel; onBSSRssiUpdate and the network list both test for this
         // same value.
-        int rssi = -9999;
+        int rssi = WiFiData.RSSI_UNKNOWN;
         mCurrentBSS = bss;
 
         int color;
@@ -122,7 +122,7 @@ public class CurrentConnectionFragment extends Fragment implements View.OnClickL
     public void onBSSRssiUpdate(int rssi)
     {
         mRSSIView.setRSSI(rssi);
-        if (rssi == -9999)
+        if (rssi == WiFiData.RSSI_UNKNOWN)
             mRSSIView.setText(mNoSignalString);
         else
             mRSSIView.setText(Integer.toString(rssi) + ' ' + mSignalUnitLabel);

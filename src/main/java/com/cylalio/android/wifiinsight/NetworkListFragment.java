@@ -136,7 +136,7 @@ public class NetworkListFragment extends ListFragment
             {
                 int rssi = ssid.getMaxRSSI();
                 rssiView.setRSSI(rssi);
-                if (rssi != -9999)
+                if (rssi != WiFiData.RSSI_UNKNOWN)
                     rssiView.setText(Integer.toString(rssi) + ' ' + mSignalUnitLabel);
                 else
                     rssiView.setText(mNoSignalString);

@@ -175,11 +175,11 @@ public class RoamHistoryListFragment extends ListFragment {
                   ChannelInfo channelInfo = bss.getChannelInfo();
                   // A channel number of -1 means unknown; the frequency is then shown instead, for
                   // example "5180 MHz", if it is not -1.
-                  if ((channelInfo != null) && (channelInfo.number != -1)) {
+                  if ((channelInfo != null) && (channelInfo.number != ChannelInfo.CHANNEL_NUMBER_UNKNOWN)) {
                      StringBuilder sb = new StringBuilder(mChannelLabel);
                      sb.append(' ').append(channelInfo.number);
                      roamItemChannel.setText(sb.toString());
-                  } else if ((channelInfo == null) || (channelInfo.frequency == -1))
+                  } else if ((channelInfo == null) || (channelInfo.frequency == ChannelInfo.FREQUENCY_UNKNOWN))
                      roamItemChannel.setText(mUnknownLabel);
                   else {
                      StringBuilder sb = new StringBuilder(Integer.toString(channelInfo.frequency));

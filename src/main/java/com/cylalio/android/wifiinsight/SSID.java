@@ -15,8 +15,8 @@ public class SSID implements Comparable<SSID> {
    private List<BSS> mBSSList;
    
    // updated by updateDynamicData()
-   private int mMaxRSSI = -9999;
-   private int mSmoothedRSSI = -9999;
+   private int mMaxRSSI = WiFiData.RSSI_UNKNOWN;
+   private int mSmoothedRSSI = WiFiData.RSSI_UNKNOWN;
    private boolean mHeardOn2p4GHz = false;
    private boolean mHeardOn5GHz = false;
    
@@ -86,7 +86,7 @@ public class SSID implements Comparable<SSID> {
     */
    public void updateDynamicData() {
       // mSmoothedRSSI is not reset here, so with no BSSs it keeps its previous value.
-      mMaxRSSI = -9999;
+      mMaxRSSI = WiFiData.RSSI_UNKNOWN;
       mHeardOn2p4GHz = false;
       mHeardOn5GHz = false;
       for (BSS bss : getBSSList()) {
@@ -100,9 +100,9 @@ public class SSID implements Comparable<SSID> {
          // Example: 5180 counts as 5 GHz and 2437 as 2.4 GHz; a value below 2400, such as -1,
          // counts as neither. getChannelInfo must be non-null here.
          int frequency = bss.getChannelInfo().frequency;
-         if (frequency >= 5000)
+         if (frequency >= ChannelInfo.MIN_5_GHZ_FREQUENCY)
             mHeardOn5GHz = true;
-         else if (frequency >= 2400)
+         else if (frequency >= ChannelInfo.MIN_2_4_GHZ_FREQUENCY)
             mHeardOn2p4GHz = true;
       }
    }

@@ -261,7 +261,7 @@ public class WiFiData {
 					}
 					Date now = new Date();
 					// Frequency -1 is passed because connection info provides none here.
-					mCurrentBSS = updateOrAddBSS(associatedBSSID, now, ssid, -1, wifiInfo.getRssi(), "");
+					mCurrentBSS = updateOrAddBSS(associatedBSSID, now, ssid, ChannelInfo.FREQUENCY_UNKNOWN, wifiInfo.getRssi(), "");
 					mRoamHistory.add(0, new RoamEntry(now, mCurrentBSS));
 				}
 			}
@@ -645,7 +645,7 @@ public class WiFiData {
 		else {
 			// This flips bit 0x20000000000 of the key, the locally administered bit in the first
 			// octet, to find an AP for the universally administered twin address.
-			BSSKeys altKeys = new BSSKeys(keys.longKey ^ 0x20000000000L);
+			BSSKeys altKeys = new BSSKeys(keys.longKey ^ BSSKeys.LA_BIT_MASK);
 			ap = findAPByBSSIDRange(BSSID, altKeys, SSID, frequency, false);
 			if (ap != null) {
 				retval = attemptConsolidation(ap, BSSID, keys, SSID, frequency);
@@ -824,7 +824,7 @@ public class WiFiData {
 				int dist = Math.abs(range.keys.bssKey - keys.bssKey);
 				// A candidate qualifies only if one of the two BSSIDs has the locally administered
 				// bit set.
-				if (dist < minDistance && ((keys.longKey | range.keys.longKey) & 0x20000000000L) != 0L) {
+				if (dist < minDistance && ((keys.longKey | range.keys.longKey) & BSSKeys.LA_BIT_MASK) != 0L) {
 					minDistance = dist;
 					closestAP = range.ap;
 				}
@@ -1052,7 +1052,7 @@ public class WiFiData {
 			roamed = true;
 			mCurrentBSS = mBSSMap.get(polledData.assocBSSID);
 			if (mCurrentBSS == null) {
-				mCurrentBSS = updateOrAddBSS(polledData.assocBSSID, polledData.date, null, -1, RSSI_UNKNOWN, null);
+				mCurrentBSS = updateOrAddBSS(polledData.assocBSSID, polledData.date, null, ChannelInfo.FREQUENCY_UNKNOWN, RSSI_UNKNOWN, null);
 			}
 		}
 		if (mCurrentBSS != null) {

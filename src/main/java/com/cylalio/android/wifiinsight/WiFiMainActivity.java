@@ -161,9 +161,9 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 		mMainDrawerItems = resources.getStringArray(R.array.main_drawer_items);
 		mMainDrawerViewIds = resources.getIntArray(R.array.main_view_ids);
 		
-		// initialize filter settings (-3 is all channels)
+		// initialize filter settings
 		for (int c=0; c < mViewFilters.length; c++) {
-			mViewFilters[c] = new ViewFilter(sAllSSIDs, -3, sAllAPs, 0, 0);
+			mViewFilters[c] = new ViewFilter(sAllSSIDs, ChannelInfo.ALL_CHANNELS, sAllAPs, 0, 0);
 		}
 
 		if (savedInstanceState != null) {
@@ -340,8 +340,8 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 				outState.putString(KEY_SSID_OF_INTEREST + "_" + c, theFilter.ssid.toString());
 			}
 
-			// channel filter (-3 is all channels)
-			if (theFilter.channel != -3) {
+			// channel filter
+			if (theFilter.channel != ChannelInfo.ALL_CHANNELS) {
 				outState.putInt(KEY_CHANNEL_OF_INTEREST + "_" + c, theFilter.channel);
 			}
 
@@ -752,12 +752,12 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 			Resources resources = getResources();
 			int theChannelOfInterest = mViewFilters[mCurrentViewId].channel;
 			switch (theChannelOfInterest) {
-			case -3: // all channels
+			case ChannelInfo.ALL_CHANNELS:
 				break;
-			case -2: // all 2.4 GHz channels
+			case ChannelInfo.ALL_2_4_GHZ_CHANNELS:
 				channelFilterString = resources.getString(R.string.str_2_4_ghz);
 				break;
-			case -1: // all 5 GHz channels
+			case ChannelInfo.ALL_5_GHZ_CHANNELS:
 				channelFilterString = resources.getString(R.string.str_5_ghz);
 				break;
 			default: // single channel
@@ -1009,9 +1009,9 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 
 		List<BSS> theBSSList = new ArrayList<BSS>();
 
-		// special handling for when SSID and AP filters are ALL and channel filter is all channels (-3)
+		// special handling for when SSID and AP filters are ALL and channel filter is all channels
 		if ((theSSIDOfInterest == sAllSSIDs) &&
-			(theChannelOfInterest == -3) &&
+			(theChannelOfInterest == ChannelInfo.ALL_CHANNELS) &&
 			(theAPOfInterest == sAllAPs)){
 			Iterator<BSS> iterator = allBSSList.iterator();
 			while (iterator.hasNext()) {
@@ -1053,25 +1053,25 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 			}
 
 			// compare the channel band: -1 is 5 GHz, -2 is 2.4 GHz, 0 is neither
-			int channelBand = 0;
+			int channelBand = ChannelInfo.UNKNOWN_CHANNEL_RANGE;
 			ChannelInfo aChannelInfo = aBSS.getChannelInfo();
 
 			// Band code for this BSS: -2 for 2.4 GHz, -1 for 5 GHz, 0 when neither test matches.
 			// Anything at channel 15 and up, or at 5000 MHz and up, counts as 5 GHz. For example,
 			// channel 36 at 5180 MHz gives -1 and channel 6 at 2437 MHz gives -2. The codes match
 			// the channel filter values, so a band filter compares directly against channelBand.
-			if ((aChannelInfo.number <= 14) && (aChannelInfo.frequency < 5000)) {
-				if ((aChannelInfo.number >= 1) || (aChannelInfo.frequency >= 2400)) {
-					channelBand = -2;
+			if ((aChannelInfo.number <= ChannelInfo.MAX_2_4_CHANNEL) && (aChannelInfo.frequency < ChannelInfo.MIN_5_GHZ_FREQUENCY)) {
+				if ((aChannelInfo.number >= ChannelInfo.MIN_2_4_CHANNEL) || (aChannelInfo.frequency >= ChannelInfo.MIN_2_4_GHZ_FREQUENCY)) {
+					channelBand = ChannelInfo.ALL_2_4_GHZ_CHANNELS;
 				}
 			} else {
-				channelBand = -1;
+				channelBand = ChannelInfo.ALL_5_GHZ_CHANNELS;
 			}
 
 			// The BSS passes when the filter is all channels (-3), when it matches the BSS band
 			// code (-2 or -1), or when it equals the exact channel number.
 			boolean inChannelRange =
-					(theChannelOfInterest == -3) ||
+					(theChannelOfInterest == ChannelInfo.ALL_CHANNELS) ||
 							(theChannelOfInterest == channelBand) ||
 							(theChannelOfInterest == aChannelInfo.number);
 
@@ -1128,8 +1128,8 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 		// The same band split as in filterBSSList. A BSS with channel 0 below 2400 MHz lands in
 		// neither band, so it counts in count_all and in the plain sets but in no band set. In
 		// that case the band totals can add up to less than the overall total.
-		if ((aChannelInfo.number <= 14) && (aChannelInfo.frequency < 5000)) {
-			if (((aChannelInfo.number >= 1) && (aChannelInfo.number <= 14)) || (aChannelInfo.frequency >= 2400) ) {
+		if ((aChannelInfo.number <= ChannelInfo.MAX_2_4_CHANNEL) && (aChannelInfo.frequency < ChannelInfo.MIN_5_GHZ_FREQUENCY)) {
+			if (((aChannelInfo.number >= ChannelInfo.MIN_2_4_CHANNEL) && (aChannelInfo.number <= ChannelInfo.MAX_2_4_CHANNEL)) || (aChannelInfo.frequency >= ChannelInfo.MIN_2_4_GHZ_FREQUENCY) ) {
 				serviceStats.count_2_4_ghz++;
 				is2_4GHz = true;
 			}
@@ -1222,7 +1222,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 			// select corresponding channel
 			ChannelInfo aChannelInfo = bssSelected.getChannelInfo();
 			// A channel number of -1 is not applied as a filter.
-			if ((aChannelInfo != null) && (aChannelInfo.number != -1)) {
+			if ((aChannelInfo != null) && (aChannelInfo.number != ChannelInfo.CHANNEL_NUMBER_UNKNOWN)) {
 				onChannelSelected(aChannelInfo.number);
 			}
 
@@ -1239,7 +1239,7 @@ public class WiFiMainActivity extends FragmentActivity implements AdapterView.On
 			}
 
 			// select all channels
-			onChannelSelected(-3);
+			onChannelSelected(ChannelInfo.ALL_CHANNELS);
 
 			// select all APs
 			if ((mAPListFragment == null) || !mAPListFragment.isSelectionEnabled()) {

@@ -159,7 +159,7 @@ public class WiFiSimulator {
             mClientVx = -Math.abs(mClientVx);
         mPreviousTime = now;
         mScanResults = new ArrayList<SimScanResult>();
-        int apRssi = -9999;
+        int apRssi = UNKNOWN_RSSI;
         SimAP apMaxRssi = null;
         int radioMaxRssi = 0, bssMaxRssi = 0;
         for(SimAP ap : mAPArray)
@@ -174,7 +174,7 @@ public class WiFiSimulator {
                     // For example, directly under an AP: log10(6) ≈ 0.778, times 35 gives 27.2,
                     // truncated to 27, so n = -47, or -50 on 5 GHz.
                     int n = (int) (-20.0f - (int) (35.0 * (float) Math.log10(distance)));
-                    if (r.frequency >= 5000)
+                    if (r.frequency >= ChannelInfo.MIN_5_GHZ_FREQUENCY)
                         n -= 3; // 802.11a is 3 db down at the same radius
                     // Add a random +/- 1.5 db so value bounces around a bit
                     double d = (Math.random() - 0.5) * 3.0;
