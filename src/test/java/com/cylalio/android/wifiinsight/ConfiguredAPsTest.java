@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The configured APs' list and editor, opened from the main menu, and their aps.json. */
 public class ConfiguredAPsTest extends WiFiTestBase {
@@ -276,9 +276,7 @@ public class ConfiguredAPsTest extends WiFiTestBase {
 		}
 
 		// after a long pause the client is far past the end of the row, and heads back until it is in
-		Field previousTime = WiFiSimulator.class.getDeclaredField("mPreviousTime");
-		previousTime.setAccessible(true);
-		previousTime.setLong(simulator, System.currentTimeMillis() - 1000000);
+		ReflectionHelpers.setField(simulator, "mPreviousTime", System.currentTimeMillis() - 1000000);
 		simulator.updatePosition();
 		simulator.updatePosition();
 		assertTrue((Float) field(simulator, "mClientVx") < 0);
